@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         setScreenOn(getSharedPreferences("Settings", MODE_PRIVATE).getBoolean("Screen_On", false))
 
         //Get score history
-        var jsonHistory = getSharedPreferences("Settings", MODE_PRIVATE).getString("history", "{\"scores\":[]}")
+        var jsonHistory = getSharedPreferences("Settings", MODE_PRIVATE).getString("history", "{\"rounds\":[]}")
         history = Gson().fromJson(jsonHistory, History::class.java)
 
         //Set team names
