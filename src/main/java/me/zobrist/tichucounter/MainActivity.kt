@@ -228,10 +228,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * History and team names are written to preferences only here. apply() saves asynchronously.
+     * History and team names are written to preferences only here, on every pause, so leaving with
+     * the back button keeps them too. apply() saves asynchronously.
      */
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
+    override fun onPause() {
+        super.onPause()
 
 
         // Save score history to SharedPreferences for later use

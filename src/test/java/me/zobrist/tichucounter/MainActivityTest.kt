@@ -3,7 +3,6 @@ package me.zobrist.tichucounter
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import android.os.Bundle
 import android.text.InputType
 import android.view.View
 import android.view.WindowManager
@@ -50,8 +49,10 @@ class MainActivityTest {
         activity.onOptionsItemSelected(activity.findViewById<Toolbar>(R.id.main_toolbar).menu.findItem(id))
     }
 
+    // Leaving with the back button finishes the activity without saving its instance state.
     private fun relaunch() {
-        controller.saveInstanceState(Bundle()).pause().stop().destroy()
+        activity.finish()
+        controller.pause().stop().destroy()
         controller = launch()
     }
 
