@@ -29,14 +29,14 @@ public final class ScorePair implements Serializable {
    * first + second always comes out as a multiple of 100; for example, 35 gives (35, 65) and 300
    * gives (300, 0). isValidTotal then depends only on whether the given value is a multiple of 5.
    */
-  public ScorePair(int probablyCurrentScoreTeamA, boolean useAsFirst) {
+  public ScorePair(int score, boolean useAsFirst) {
     // the given value goes to one side, the other side gets its distance to the next hundred
     if (useAsFirst) {
-      first = probablyCurrentScoreTeamA;
-      second = distanceToHundred(probablyCurrentScoreTeamA);
+      first = score;
+      second = distanceToHundred(score);
     } else {
-      second = probablyCurrentScoreTeamA;
-      first = distanceToHundred(probablyCurrentScoreTeamA);
+      second = score;
+      first = distanceToHundred(score);
     }
   }
 
