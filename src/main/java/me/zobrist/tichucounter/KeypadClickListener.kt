@@ -56,7 +56,7 @@ class KeypadClickListener(private val index: Int, private val host: MainActivity
                         return
                     }
                     if (host.findViewById<EditText>(ResourceIds.inputTeamA).text.isNotEmpty()) {
-                        // Negates the number with skipNextUpdate still true, so the watcher
+                        // Negates the number with updateOtherField still true, so the watcher
                         // recomputes the other team. For example, "50" becomes "-50".
                         host.findViewById<EditText>(ResourceIds.inputTeamA).setText((host.findViewById<EditText>(ResourceIds.inputTeamA).text.toString().toInt() * -1).toString())
                         return
@@ -64,7 +64,7 @@ class KeypadClickListener(private val index: Int, private val host: MainActivity
                     // The flag is cleared before "-" is appended so the watcher does not try to
                     // parse the lone sign. currentRound is reset to the same placeholder used for
                     // invalid input.
-                    host.skipNextUpdate = false
+                    host.updateOtherField = false
                     MainActivity.appendDigit(host, '-')
                     host.currentRound = ScorePair(1, 1)
                 } else {
@@ -77,7 +77,7 @@ class KeypadClickListener(private val index: Int, private val host: MainActivity
                             host.findViewById<EditText>(ResourceIds.inputTeamB).setText((host.findViewById<EditText>(ResourceIds.inputTeamB).text.toString().toInt() * -1).toString())
                             return
                         }
-                        host.skipNextUpdate = false
+                        host.updateOtherField = false
                         MainActivity.appendDigit(host, '-')
                         host.currentRound = ScorePair(1, 1)
                     }
@@ -130,7 +130,7 @@ class KeypadClickListener(private val index: Int, private val host: MainActivity
                     }
                     // This must come before setText. Otherwise the watcher would recompute the
                     // other team from the new value and overwrite it.
-                    host.skipNextUpdate = false
+                    host.updateOtherField = false
                     host.findViewById<EditText>(ResourceIds.inputTeamA).setText(host.currentRound.first.toString())
                 }
                 if (host.findViewById<EditText>(ResourceIds.inputTeamB).isFocused) {
@@ -141,7 +141,7 @@ class KeypadClickListener(private val index: Int, private val host: MainActivity
                         host.findViewById<EditText>(ResourceIds.inputTeamA).setText(host.currentRound.first.toString())
                         100
                     }
-                    host.skipNextUpdate = false
+                    host.updateOtherField = false
                     host.findViewById<EditText>(ResourceIds.inputTeamB).setText(host.currentRound.second.toString())
                 }
             }
@@ -157,7 +157,7 @@ class KeypadClickListener(private val index: Int, private val host: MainActivity
                         host.findViewById<EditText>(ResourceIds.inputTeamB).setText(host.currentRound.second.toString())
                         -100
                     }
-                    host.skipNextUpdate = false
+                    host.updateOtherField = false
                     host.findViewById<EditText>(ResourceIds.inputTeamA).setText(host.currentRound.first.toString())
                 }
                 if (host.findViewById<EditText>(ResourceIds.inputTeamB).isFocused) {
@@ -168,7 +168,7 @@ class KeypadClickListener(private val index: Int, private val host: MainActivity
                         host.findViewById<EditText>(ResourceIds.inputTeamA).setText(host.currentRound.first.toString())
                         -100
                     }
-                    host.skipNextUpdate = false
+                    host.updateOtherField = false
                     host.findViewById<EditText>(ResourceIds.inputTeamB).setText(host.currentRound.second.toString())
                 }
             }

@@ -30,7 +30,7 @@ class MainActivity : AppCompatActivity() {
      * The keypad sets it to false right before its own setText so that one text change is not
      * recomputed; the watcher then sets it back to true.
      */
-    var skipNextUpdate = true
+    var updateOtherField = true
     var currentRound = ScorePair()
     lateinit var history : History
 
@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity() {
                 // if teamA field has focus and has text
                 if(findViewById<EditText>(ResourceIds.inputTeamA).isFocused && findViewById<EditText>(ResourceIds.inputTeamA).text.isNotEmpty()) {
                     // if input from textChanged event (not button-driven update)
-                    if(skipNextUpdate) {
+                    if(updateOtherField) {
                         try {
                             // Input that cannot be parsed, such as a lone "-", falls back to
                             // ScorePair(1, 1), the same placeholder the keypad uses.
@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity() {
 
                         findViewById<EditText>(ResourceIds.inputTeamB).setText(currentRound.second.toString())
                     } else {
-                        skipNextUpdate = true
+                        updateOtherField = true
                     }
                 } else {
                     // Emptying the focused field empties both fields, so one team's score is never
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
                 // if teamB field has focus and has text
                 if(findViewById<EditText>(ResourceIds.inputTeamB).isFocused && findViewById<EditText>(ResourceIds.inputTeamB).text.isNotEmpty()) {
                     // if input from textChanged event (not button-driven update)
-                    if(skipNextUpdate) {
+                    if(updateOtherField) {
                         try {
                             currentRound = ScorePair(s.toString().toInt(), false)
                         } catch (e: Exception) {
@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity() {
 
                         findViewById<EditText>(ResourceIds.inputTeamA).setText(currentRound.first.toString())
                     } else {
-                        skipNextUpdate = true
+                        updateOtherField = true
                     }
                 } else {
                     if(findViewById<EditText>(ResourceIds.inputTeamB).isFocused && findViewById<EditText>(ResourceIds.inputTeamB).text.isEmpty()) {
