@@ -237,9 +237,7 @@ class MainActivity : AppCompatActivity() {
 
         // Save score history to SharedPreferences for later use
         val prefs = getSharedPreferences("Settings", MODE_PRIVATE).edit()
-        val g  = Gson()
-        val json = g.toJson(history)
-        prefs.putString("history", json)
+        prefs.putString("history", Gson().toJson(history))
 
         prefs.putString("nameTeamA", findViewById<EditText>(ResourceIds.nameTeamA).text.toString())
         prefs.putString("nameTeamB", findViewById<EditText>(ResourceIds.nameTeamB).text.toString())
